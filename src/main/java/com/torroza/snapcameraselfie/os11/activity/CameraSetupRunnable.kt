@@ -8,7 +8,7 @@ import com.torroza.snapcameraselfie.os11.enum_.CameraMode
 import com.torroza.snapcameraselfie.os11.gpuimage.CameraHelper
 import com.torroza.snapcameraselfie.os11.ultils.CameraUltils
 import com.torroza.snapcameraselfie.os11.ultils.Ultility
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 internal class CameraSetupRunnable(private val loader: MainActivity.CameraLoader,
                                    private val id: Int) : Runnable {
@@ -46,7 +46,7 @@ internal class CameraSetupRunnable(private val loader: MainActivity.CameraLoader
             setPictureSize(mPictureSize.width, mPictureSize.height)
             if (isVideoStabilizationSupported)
                 videoStabilization = false
-            recordingHint = false
+            setRecordingHint(false)
         }
         // Twilight white balance is chosen only when the device lists it; otherwise the default
         // stays.

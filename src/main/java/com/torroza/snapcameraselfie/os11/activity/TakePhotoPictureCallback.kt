@@ -18,12 +18,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImage
 
 import kotlin.jvm.internal.Ref
 
-class TakePhotoPictureCallback(private val activity: MainActivity, private val rotation: Ref.IntRef) : Camera.PictureCallback {
+class TakePhotoPictureCallback(val activity: MainActivity, private val rotation: Ref.IntRef) : Camera.PictureCallback {
 
     override fun onPictureTaken(data: ByteArray, camera: Camera) {
         // Views may only be changed on the UI thread, so the capture feedback is posted there
         // instead of being run here.
-        activity.runOnUiThread(TakePhotoUiRunnable())
+        activity.runOnUiThread(ShutterSoundRunnable)
 
         var bmp = BitmapFactory.decodeByteArray(data, 0, data.size)
         // The shared angle is changed in place, so the caller's Ref keeps the new value after this
@@ -108,7 +108,7 @@ class TakePhotoPictureCallback(private val activity: MainActivity, private val r
         if (!bitmapToGallery.isRecycled)
             bitmapToGallery.recycle()
 
-        activity.runOnUiThread(TakePhotoThumbRunnable(filterThumbBmp,activity))
+        activity.runOnUiThread(ThumbnailUpdateRunnable(this, filterThumbBmp))
 
         //restart camera preview when take picture success
         activity.mCameraLoader!!.mCameraInstance?.cancelAutoFocus()
@@ -131,7 +131,7 @@ class TakePhotoPictureCallback(private val activity: MainActivity, private val r
 
         //run after 0.5 second
         val thumbnailObject = Handler()
-        thumbnailObject.postDelayed(TakePhotoDelayedRunnable(activity) , 500)
+        thumbnailObject.postDelayed(ResetCapturingRunnable(this) , 500)
 
         Ultility.log("capture bmp width = " + bmp.width + " - " + bmp.height)
 
@@ -143,7 +143,7 @@ class TakePhotoPictureCallback(private val activity: MainActivity, private val r
         val gpuImageExportFile = GPUImage(activity.baseContext)
         gpuImageExportFile.setFilter(getFilterFromFilterList(activity.baseContext, activity.mFilterIndex))
         // The full-size bmp is saved with the same filter as the thumbnail.
-        gpuImageExportFile.saveToPictures(bmp, activity.CAMERA_DIR,fileName, TakePhotoSavedListener())
+        gpuImageExportFile.saveToPictures(bmp, activity.CAMERA_DIR,fileName, NoOpPictureSavedListener)
 
 
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.makeramen.roundedimageview.RoundedImageView
 import com.torroza.snapcameraselfie.os11.R
 
-internal class ThumbnailUpdateRunnable(private val owner: TakePhotoAction, private val filterThumbBmp: Bitmap) : Runnable {
+internal class ThumbnailUpdateRunnable(private val owner: TakePhotoPictureCallback, private val filterThumbBmp: Bitmap) : Runnable {
     /**
      * Touches a view, so it must be posted to the UI thread.
      */

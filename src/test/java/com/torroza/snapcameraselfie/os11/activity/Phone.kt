@@ -1,0 +1,124 @@
+package com.torroza.snapcameraselfie.os11.activity
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.pm.ConfigurationInfo
+import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.hardware.Camera
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCamera
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+
+/** Stands in for GL rendering, which the host lacks: the "filtered" bitmap is a copy. */
+@Implements(GPUImage::class)
+class ShadowGPUImage {
+    @Implementation
+    fun getBitmapWithFilterApplied(bitmap: Bitmap, recycle: Boolean): Bitmap =
+            bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, true).also { if (recycle) bitmap.recycle() }
+}
+
+/** A camera whose takePicture keeps the JPEG callback, so a test delivers a real JPEG to it. */
+@Implements(Camera::class)
+class ShadowJpegCamera : ShadowCamera() {
+    @Implementation
+    override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+        jpegCallback = jpeg
+    }
+
+    companion object {
+        var jpegCallback: Camera.PictureCallback? = null
+    }
+}
+
+/** Stands in for MediaStore's provider: images (path, date taken), newest first. */
+class MediaProvider : ContentProvider() {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
+            MatrixCursor(projection).apply {
+                for ((path, date) in images.sortedByDescending { it.second }) addRow(arrayOf(1, path, "BeautyCamera", date, "image/jpeg"))
+            }
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        val images = ArrayList<Pair<String, Long>>()
+        fun register() {
+            Robolectric.buildContentProvider(MediaProvider::class.java).create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
+        }
+    }
+}
+
+/** Does the phone's part: camera feature, GLES 2, permissions, cameras with the values a real one lists. */
+object Phone {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    fun prepare(cameras: Int = 1, camera: Boolean = true, vararg permissions: String = arrayOf(Manifest.permission.CAMERA)) {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, camera)
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+                .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        for (id in 0 until cameras) {
+            ShadowCamera.addCameraInfo(id, Camera.CameraInfo().apply {
+                facing = if (id == 0) Camera.CameraInfo.CAMERA_FACING_BACK else Camera.CameraInfo.CAMERA_FACING_FRONT
+                orientation = if (id == 0) 90 else 270
+            })
+            val device = Camera.open(id)
+            device.parameters.apply {
+                set("whitebalance-values", "auto,daylight,twilight")
+                set("focus-mode-values", "auto,continuous-picture")
+                set("zoom-supported", "true")
+                set("max-zoom", "30")
+                set("zoom", "0")
+                device.parameters = this
+            }
+            device.release()
+        }
+    }
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle(it) }
+
+    /** Lets the camera thread and the main looper run what they were given, time advanced by ms. */
+    fun settle(activity: MainActivity, ms: Long = 0) {
+        activity.mCameraLoader.mCameraHandlerThread?.let { shadowOf(it.looper).idle() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        activity.mCameraLoader.mCameraHandlerThread?.let { shadowOf(it.looper).idle() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun click(activity: MainActivity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        settle(activity)
+    }
+
+    fun jpeg(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    /** Waits (up to 10 s) for work on other threads, letting the main looper run meanwhile. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
