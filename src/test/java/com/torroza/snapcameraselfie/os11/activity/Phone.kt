@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 
@@ -71,6 +72,7 @@ object Phone {
     val app: Context get() = RuntimeEnvironment.getApplication()
 
     fun prepare(cameras: Int = 1, camera: Boolean = true, vararg permissions: String = arrayOf(Manifest.permission.CAMERA)) {
+        ShadowChoreographer.setPaused(true) // animation frames follow the clock, as on a phone
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, camera)
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                 .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
@@ -95,10 +97,14 @@ object Phone {
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle(it) }
 
-    /** Lets the camera thread and the main looper run what they were given, time advanced by ms. */
+    /** Lets the camera thread and the main looper run, frame by frame, for at least one frame and ms. */
     fun settle(activity: MainActivity, ms: Long = 0) {
-        activity.mCameraLoader.mCameraHandlerThread?.let { shadowOf(it.looper).idle() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        var passed = 0L
+        do {
+            activity.mCameraLoader.mCameraHandlerThread?.let { shadowOf(it.looper).idle() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            passed += 16
+        } while (passed < ms)
         activity.mCameraLoader.mCameraHandlerThread?.let { shadowOf(it.looper).idle() }
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -116,7 +122,7 @@ object Phone {
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
