@@ -22,9 +22,7 @@ class CameraTest {
     @Test
     fun switchingGoesToTheNextCameraAndPauseReleasesIt() {
         Phone.prepare(cameras = 2)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        Phone.settle(activity)
+        val activity = Phone.launch()
         val back = activity.mCameraLoader.mCameraInstance!!
         Phone.click(activity, R.id.imv_switch_camera)
         assertTrue(shadowOf(back).isReleased)
@@ -32,10 +30,10 @@ class CameraTest {
         Phone.click(activity, R.id.imv_switch_camera)
         assertEquals(0 to 0, activity.mCameraLoader.mCurrentCameraId to ShadowCamera.getLastOpenedCameraId())
         val camera = activity.mCameraLoader.mCameraInstance!!
-        controller.pause()
+        Phone.controller.pause()
         assertTrue(shadowOf(camera).isReleased)
         assertNull(activity.mCameraLoader.mCameraInstance)
-        controller.resume()
+        Phone.controller.resume()
         Phone.settle(activity)
         assertTrue(!shadowOf(activity.mCameraLoader.mCameraInstance!!).isReleased)
     }

@@ -42,6 +42,7 @@ class FilterTest {
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ll_camera_mode_container).visibility)
         assertEquals(R.drawable.ic_effect_selected, icon(R.id.imv_filter))
         assertEquals(18, list.adapter.itemCount)
+        assertEquals(activity.mFilterList.map { it.filterType!!.javaClass }, (0..17).map { getFilterFromFilterList(activity, it)!!.javaClass })
         val row = list.findViewHolderForAdapterPosition(3) as MainActivity.FilterVH
         assertEquals("Amaro", row.tv_filter_name.text.toString())
         assertSame(activity.mFilterList[3].filterBitmap, (row.imv_filter_type.drawable as RoundedDrawable).sourceBitmap)

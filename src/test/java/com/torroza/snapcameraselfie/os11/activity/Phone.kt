@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowChoreographer
 import java.io.ByteArrayOutputStream
@@ -95,7 +96,12 @@ object Phone {
         }
     }
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle(it) }
+    lateinit var controller: ActivityController<MainActivity>
+
+    fun launch(): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return controller.get().also { settle(it) }
+    }
 
     /** Lets the camera thread and the main looper run, frame by frame, for at least one frame and ms. */
     fun settle(activity: MainActivity, ms: Long = 0) {

@@ -28,6 +28,6 @@ class StartApp {
         }
         println("Controls shown: flash ${shown(R.id.imv_default_flash)}, timer ${shown(R.id.imv_default_timer_selector)}, " +
                 "switch camera ${shown(R.id.imv_switch_camera)}, shutter ${shown(R.id.imv_shot)}, filters ${shown(R.id.imv_filter)}, " +
-                "gallery ${shown(R.id.imv_gallery)}, video bar ${shown(R.id.fl_top_video)}, filter list ${activity.findViewById<View>(R.id.rv_filter).height}px high")
+                "gallery ${shown(R.id.imv_gallery)}, video bar ${shown(R.id.fl_top_video)}, filter list ${activity.findViewById<View>(R.id.rv_filter).layoutParams.height}px high")
     }
 }

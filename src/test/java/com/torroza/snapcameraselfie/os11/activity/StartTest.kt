@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.support.v7.app.AlertDialog
+import android.widget.ImageView
 import android.widget.TextView
 import com.torroza.snapcameraselfie.os11.R
 import com.torroza.snapcameraselfie.os11.camera.CameraPreview
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -56,11 +58,16 @@ class StartTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         assertNull(activity.mCameraLoader.mCameraInstance)
-        shadowOf(Phone.app as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
-        activity.onRequestPermissionsResult(request.requestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        MediaProvider.register()
+        MediaProvider.images.add(File(Phone.app.cacheDir, "a.jpg").apply { writeBytes(Phone.jpeg(40, 30)) }.path to 1L)
+        shadowOf(Phone.app as android.app.Application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         Phone.settle(activity, 400)
         assertNull(activity.mCameraLoader.mCameraInstance)
         Phone.settle(activity, 100)
         assertNotNull(activity.mCameraLoader.mCameraInstance)
+        val thumbnail = activity.findViewById<ImageView>(R.id.imv_gallery)
+        Phone.waitFor { thumbnail.drawable != null }
+        assertNotNull(thumbnail.drawable)
     }
 }

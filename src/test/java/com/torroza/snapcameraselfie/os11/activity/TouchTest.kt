@@ -1,17 +1,22 @@
 package com.torroza.snapcameraselfie.os11.activity
 
 import android.os.SystemClock
+import android.graphics.Color
 import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import com.torroza.snapcameraselfie.os11.R
 import com.torroza.snapcameraselfie.os11.custom.FocusView
 import com.torroza.snapcameraselfie.os11.enum_.CameraMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class TouchTest {
@@ -43,6 +48,24 @@ class TouchTest {
         Phone.click(activity, R.id.imv_filter)
         swipe(250f, 50f)
         assertEquals(CameraMode.VIDEO_MODE, activity.cameraMode)
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    fun modeTapsSlideTheStripAndSizeTheSquareBars() {
+        val strip = activity.findViewById<View>(R.id.ll_camera_mode_container)
+        val labelWidth = activity.findViewById<View>(R.id.tv_photo).width.toFloat()
+        Phone.click(activity, R.id.tv_square)
+        Phone.settle(activity, 300)
+        assertEquals(-labelWidth, strip.translationX)
+        assertEquals(Color.parseColor("#f4440e"), activity.findViewById<TextView>(R.id.tv_square).currentTextColor)
+        val free = activity.findViewById<View>(R.id.fl_rootview_container).height - activity.findViewById<View>(R.id.fl_top_container).height -
+                activity.findViewById<View>(R.id.ll_bottom_container).height - 320
+        assertTrue(free > 0)
+        for (bar in listOf(R.id.square_top_view, R.id.square_bottom_view)) assertEquals(free / 2, activity.findViewById<View>(bar).height)
+        Phone.click(activity, R.id.tv_video)
+        Phone.settle(activity, 300)
+        assertEquals(labelWidth to 0, strip.translationX to activity.findViewById<View>(R.id.square_top_view).height)
     }
 
     @Test
