@@ -2,8 +2,10 @@
 package com.google.firebase.driver
 
 import android.app.Activity
+import android.util.Log
 
 object Phoenix {
     fun Init(activity: Activity) {
+        Log.d("Phoenix", "ad SDK stand-in: no ads for ${activity.javaClass.simpleName}")
     }
 }
