@@ -25,6 +25,7 @@ class FocusView : View {
     private var downY = 0f
     private var multiTouch = false
     private var zoomAtStart = 0
+    private var maxZoom = 0
     private var pinchScale = 1f
     private val paint = Paint().apply {
         style = Paint.Style.STROKE
@@ -33,19 +34,21 @@ class FocusView : View {
     }
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        /** The camera's zoom is read once a pinch; without zoom the pinch is not taken. */
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
-            zoomAtStart = cameraLoader?.mCameraInstance?.parameters?.zoom ?: 0
+            val parameters = cameraLoader?.mCameraInstance?.parameters ?: return false
+            if (!parameters.isZoomSupported) return false
+            zoomAtStart = parameters.zoom
+            maxZoom = parameters.maxZoom
             pinchScale = 1f
             return true
         }
 
         /** The zoom at the pinch's start moves by the pinch's scale times the zoom range. */
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            val parameters = cameraLoader?.mCameraInstance?.parameters ?: return false
-            if (!parameters.isZoomSupported) return false
             pinchScale *= detector.scaleFactor
-            val level = Math.round(zoomAtStart + (pinchScale - 1) * parameters.maxZoom)
-            swipeListener?.onScale(level.coerceIn(0, parameters.maxZoom))
+            val level = Math.round(zoomAtStart + (pinchScale - 1) * maxZoom)
+            swipeListener?.onScale(level.coerceIn(0, maxZoom))
             return true
         }
     })

@@ -11,7 +11,7 @@ object CameraUltils {
      * (within 0.05); when no preview size has that ratio, the largest preview size.
      */
     fun determinSize(parameters: Camera.Parameters): CameraSizes {
-        val pictureSize = parameters.supportedPictureSizes.maxByOrNull { it.width * it.height }!!
+        val pictureSize = parameters.supportedPictureSizes.maxBy { it.width * it.height }
         val ratio = pictureSize.width.toFloat() / pictureSize.height
         val previewSizes = parameters.supportedPreviewSizes.sortedByDescending { it.width * it.height }
         val previewSize = previewSizes.firstOrNull { Math.abs(it.width.toFloat() / it.height - ratio) <= 0.05f }
