@@ -2,12 +2,10 @@ package com.torroza.snapcameraselfie.os11.activity
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.ImageView
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.torroza.snapcameraselfie.os11.R
 import com.torroza.snapcameraselfie.os11.filter.IFAmaroFilter
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter
 import org.junit.Assert.assertEquals
@@ -16,21 +14,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FilterTest {
     private val activity by lazy { Phone.prepare(); Phone.launch() }
     private val list by lazy { activity.findViewById<RecyclerView>(R.id.rv_filter) }
-    private val previewFilter get() = ReflectionHelpers.getField<GPUImageFilter>(activity.mGPUImage, "filter")
 
     private fun tapEntry(position: Int) {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         Phone.settle(activity)
     }
-
-    private fun icon(id: Int) = shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
 
     @Test
     fun theListOpensShowsRenderedThumbnailsAndSelectsAFilter() {
@@ -40,7 +33,7 @@ class FilterTest {
         assertEquals(list.tag, list.layoutParams.height)
         assertTrue(list.height > 0)
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ll_camera_mode_container).visibility)
-        assertEquals(R.drawable.ic_effect_selected, icon(R.id.imv_filter))
+        assertEquals(R.drawable.ic_effect_selected, Phone.icon(activity, R.id.imv_filter))
         assertEquals(18, list.adapter.itemCount)
         assertEquals(activity.mFilterList.map { it.filterType!!.javaClass }, (0..17).map { getFilterFromFilterList(activity, it)!!.javaClass })
         val row = list.findViewHolderForAdapterPosition(3) as MainActivity.FilterVH
@@ -49,7 +42,7 @@ class FilterTest {
 
         tapEntry(3)
         assertEquals(3, activity.mFilterIndex)
-        assertTrue(previewFilter is IFAmaroFilter)
+        assertTrue(Phone.previewFilter(activity) is IFAmaroFilter)
         assertEquals(View.VISIBLE, (list.findViewHolderForAdapterPosition(3) as MainActivity.FilterVH).imv_filter_border.visibility)
         assertEquals(View.GONE, (list.findViewHolderForAdapterPosition(0) as MainActivity.FilterVH).imv_filter_border.visibility)
 
@@ -57,7 +50,7 @@ class FilterTest {
         Phone.settle(activity, 300)
         assertEquals(0, list.layoutParams.height)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_camera_mode_container).visibility)
-        assertEquals(R.drawable.ic_effect, icon(R.id.imv_filter))
+        assertEquals(R.drawable.ic_effect, Phone.icon(activity, R.id.imv_filter))
     }
 
     @Test
@@ -66,7 +59,7 @@ class FilterTest {
         Phone.click(activity, R.id.imv_filter)
         Phone.settle(activity, 300)
         tapEntry(2)
-        val group = previewFilter as GPUImageFilterGroup
+        val group = Phone.previewFilter(activity) as GPUImageFilterGroup
         assertTrue(group.filters[0] is GPUImageGrayscaleFilter)
         assertSame(activity.mMovieWriter, group.filters[1] as GPUImageMovieWriter)
     }

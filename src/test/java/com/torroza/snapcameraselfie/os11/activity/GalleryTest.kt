@@ -12,21 +12,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
 
-    private fun image(name: String, date: Long) = File(Phone.app.cacheDir, name).apply { writeBytes(Phone.jpeg(40, 30)) }.path.also {
-        MediaProvider.images.add(it to date)
-    }
-
     @Test
     fun theNewestImageShowsInTheThumbnailAndTheGallery() {
-        MediaProvider.images.clear()
         MediaProvider.register()
-        image("old.jpg", 1000)
-        val newest = image("new.jpg", 2000)
+        MediaProvider.addImage("old.jpg", 1000)
+        val newest = MediaProvider.addImage("new.jpg", 2000)
         Phone.prepare(permissions = *arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE))
         val activity = Phone.launch()
         assertEquals(newest, getLatestImage(Phone.app))
@@ -45,9 +39,8 @@ class GalleryTest {
 
     @Test
     fun withoutReadPermissionNoImageIsLookedUp() {
-        MediaProvider.images.clear()
         MediaProvider.register()
-        image("new.jpg", 2000)
+        MediaProvider.addImage("new.jpg", 2000)
         Phone.prepare()
         val activity = Phone.launch()
         assertEquals("", getLatestImage(Phone.app))

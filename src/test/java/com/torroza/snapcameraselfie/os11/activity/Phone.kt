@@ -15,7 +15,9 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +26,9 @@ import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Duration
 
 /** Stands in for GL rendering, which the host lacks: the "filtered" bitmap is a copy. */
@@ -62,9 +66,16 @@ class MediaProvider : ContentProvider() {
 
     companion object {
         val images = ArrayList<Pair<String, Long>>()
+
+        /** Registers the provider with no images (the list outlives a test). */
         fun register() {
+            images.clear()
             Robolectric.buildContentProvider(MediaProvider::class.java).create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
         }
+
+        /** Writes a 40x30 JPEG in the cache folder and lists it as taken at date; returns its path. */
+        fun addImage(name: String, date: Long): String =
+                File(Phone.app.cacheDir, name).apply { writeBytes(Phone.jpeg(40, 30)) }.path.also { images.add(it to date) }
     }
 }
 
@@ -114,6 +125,12 @@ object Phone {
         activity.mCameraLoader.mCameraHandlerThread?.let { shadowOf(it.looper).idle() }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The drawable resource an ImageView was last given. */
+    fun icon(activity: MainActivity, id: Int) = shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
+
+    /** The filter the preview's GPUImage renders with. */
+    fun previewFilter(activity: MainActivity): GPUImageFilter = ReflectionHelpers.getField(activity.mGPUImage, "filter")
 
     fun click(activity: MainActivity, id: Int) {
         activity.findViewById<View>(id).performClick()

@@ -20,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
@@ -44,8 +43,6 @@ class PhotoTest {
         Phone.waitFor { folder.listFiles()?.any { it.length() > 0 } == true }
         return BitmapFactory.decodeFile(folder.listFiles()!!.single().path)
     }
-
-    private fun icon(id: Int) = shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -94,7 +91,7 @@ class PhotoTest {
         chooseTimer3s()
         Phone.click(activity, R.id.imv_shot)
         assertEquals("3", text(R.id.tv_countdown))
-        assertEquals(R.drawable.camera_shot_countdown_selector, icon(R.id.imv_shot))
+        assertEquals(R.drawable.camera_shot_countdown_selector, Phone.icon(activity, R.id.imv_shot))
         Phone.settle(activity, 700)
         assertEquals("2", text(R.id.tv_countdown))
         Phone.settle(activity, 1000)
@@ -102,7 +99,7 @@ class PhotoTest {
         assertNull(ShadowJpegCamera.jpegCallback)
         Phone.settle(activity, 1000)
         assertNotNull(ShadowJpegCamera.jpegCallback)
-        assertEquals(R.drawable.camera_shot_selector, icon(R.id.imv_shot))
+        assertEquals(R.drawable.camera_shot_selector, Phone.icon(activity, R.id.imv_shot))
     }
 
     @Test
@@ -114,7 +111,7 @@ class PhotoTest {
         Phone.settle(activity, 5000)
         assertNull(ShadowJpegCamera.jpegCallback)
         assertEquals(0, activity.timeLeftToCapture)
-        assertEquals(R.drawable.camera_shot_selector, icon(R.id.imv_shot))
+        assertEquals(R.drawable.camera_shot_selector, Phone.icon(activity, R.id.imv_shot))
     }
 
     @Test
@@ -124,7 +121,7 @@ class PhotoTest {
         assertEquals(listOf("Auto", "On", "Off"), listOf(text(R.id.tv_option1), text(R.id.tv_option2), text(R.id.tv_option3)))
         Phone.click(activity, R.id.tv_option2)
         assertEquals("on", activity.mCameraLoader.mCameraInstance!!.parameters.flashMode)
-        assertEquals(R.drawable.ic_flash_on, icon(R.id.imv_default_flash))
+        assertEquals(R.drawable.ic_flash_on, Phone.icon(activity, R.id.imv_default_flash))
         assertFalse(options.isShow)
         Phone.settle(activity, 300)
         Phone.click(activity, R.id.imv_default_flash)

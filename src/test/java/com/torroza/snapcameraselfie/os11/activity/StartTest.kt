@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -59,7 +58,7 @@ class StartTest {
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         assertNull(activity.mCameraLoader.mCameraInstance)
         MediaProvider.register()
-        MediaProvider.images.add(File(Phone.app.cacheDir, "a.jpg").apply { writeBytes(Phone.jpeg(40, 30)) }.path to 1L)
+        MediaProvider.addImage("a.jpg", 1)
         shadowOf(Phone.app as android.app.Application).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         Phone.settle(activity, 400)

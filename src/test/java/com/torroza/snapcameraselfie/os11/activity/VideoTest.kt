@@ -5,11 +5,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import com.torroza.snapcameraselfie.os11.R
 import com.torroza.snapcameraselfie.os11.enum_.CameraMode
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -19,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
@@ -33,8 +30,6 @@ class VideoTest {
         Phone.settle(activity, 700)
     }
 
-    private fun icon(id: Int) = shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId
-
     private val label get() = activity.findViewById<TextView>(R.id.tv_record_time).text.toString()
 
     @Test
@@ -42,13 +37,13 @@ class VideoTest {
         startInVideoMode(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         assertEquals(View.VISIBLE to View.GONE, activity.findViewById<View>(R.id.fl_top_video).visibility to activity.findViewById<View>(R.id.ll_top_photo).visibility)
         assertEquals(Color.parseColor("#B3000000"), (activity.findViewById<View>(R.id.fl_top_container).background as ColorDrawable).color)
-        assertEquals(R.drawable.camera_video_selector, icon(R.id.imv_shot))
+        assertEquals(R.drawable.camera_video_selector, Phone.icon(activity, R.id.imv_shot))
         val writer = activity.mMovieWriter
         Phone.click(activity, R.id.imv_shot)
         assertNotSame(writer, activity.mMovieWriter)
-        assertSame(activity.mMovieWriter, ReflectionHelpers.getField<GPUImageFilter>(activity.mGPUImage, "filter"))
+        assertSame(activity.mMovieWriter, Phone.previewFilter(activity))
         assertEquals("true", camera.parameters.get("recording-hint"))
-        assertEquals(R.drawable.camera_video_stop_selector, icon(R.id.imv_shot))
+        assertEquals(R.drawable.camera_video_stop_selector, Phone.icon(activity, R.id.imv_shot))
         assertEquals("00:01", label)
         Phone.settle(activity, 1000)
         assertEquals("00:02", label)
@@ -62,7 +57,7 @@ class VideoTest {
         val scan = shadowOf(Phone.app as android.app.Application).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
         assertTrue(scan.data!!.path!!.matches(Regex(".*/Pictures/BeautyCamera/VID_\\d{8}_\\d{6}\\.mp4")))
-        assertEquals(R.drawable.camera_video_selector, icon(R.id.imv_shot))
+        assertEquals(R.drawable.camera_video_selector, Phone.icon(activity, R.id.imv_shot))
     }
 
     @Test
@@ -86,7 +81,7 @@ class VideoTest {
         Phone.click(activity, R.id.ic_flash_video)
         Phone.click(activity, R.id.tv_option2)
         assertEquals("torch", camera.parameters.flashMode)
-        assertEquals(R.drawable.ic_flash_on, icon(R.id.ic_flash_video))
+        assertEquals(R.drawable.ic_flash_on, Phone.icon(activity, R.id.ic_flash_video))
         Phone.settle(activity, 300)
         Phone.click(activity, R.id.tv_photo)
         assertEquals("off", camera.parameters.flashMode)
