@@ -748,8 +748,9 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
                             }
                         } else {
                             // A second tap during the countdown cancels it. With the count at 0
-                            // the fade loop does not restart, and the text gets full alpha back.
+                            // the fade loop does not restart; the text is cleared and gets full alpha back.
                             timeLeftToCapture = 0
+                            findViewById<TextView>(R.id.tv_countdown).setText("")
                             findViewById<TextView>(R.id.tv_countdown).setAlpha(1f)
                             if( tvTimerViewAnimator != null){
                                 tvTimerViewAnimator!!.cancel()

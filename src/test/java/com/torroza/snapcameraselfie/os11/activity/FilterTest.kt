@@ -2,6 +2,7 @@ package com.torroza.snapcameraselfie.os11.activity
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.torroza.snapcameraselfie.os11.R
 import com.torroza.snapcameraselfie.os11.filter.IFAmaroFilter
@@ -25,6 +26,14 @@ class FilterTest {
         Phone.settle(activity)
     }
 
+    /** Each entry has its full height inside the open list, which is drawn over the bottom bar. */
+    private fun assertEntriesShown() {
+        val root = list.parent as ViewGroup
+        assertTrue(root.indexOfChild(list) > root.indexOfChild(activity.findViewById(R.id.ll_bottom_container)))
+        assertTrue(list.childCount > 0)
+        for (i in 0 until list.childCount) list.getChildAt(i).let { assertTrue(it.height > 0 && it.top >= 0 && it.bottom <= list.height) }
+    }
+
     @Test
     fun theListOpensShowsRenderedThumbnailsAndSelectsAFilter() {
         Phone.waitFor { activity.mFilterList.all { it.filterBitmap != null } }
@@ -32,6 +41,7 @@ class FilterTest {
         Phone.settle(activity, 300)
         assertEquals(list.tag, list.layoutParams.height)
         assertTrue(list.height > 0)
+        assertEntriesShown()
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.ll_camera_mode_container).visibility)
         assertEquals(R.drawable.ic_effect_selected, Phone.icon(activity, R.id.imv_filter))
         assertEquals(18, list.adapter.itemCount)
@@ -51,6 +61,9 @@ class FilterTest {
         assertEquals(0, list.layoutParams.height)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_camera_mode_container).visibility)
         assertEquals(R.drawable.ic_effect, Phone.icon(activity, R.id.imv_filter))
+        Phone.click(activity, R.id.imv_filter)
+        Phone.settle(activity, 300)
+        assertEntriesShown()
     }
 
     @Test

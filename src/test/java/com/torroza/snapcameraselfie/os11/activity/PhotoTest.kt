@@ -111,7 +111,10 @@ class PhotoTest {
         Phone.settle(activity, 5000)
         assertNull(ShadowJpegCamera.jpegCallback)
         assertEquals(0, activity.timeLeftToCapture)
+        assertEquals("", text(R.id.tv_countdown))
         assertEquals(R.drawable.camera_shot_selector, Phone.icon(activity, R.id.imv_shot))
+        Phone.click(activity, R.id.imv_shot)
+        assertEquals("3", text(R.id.tv_countdown))
     }
 
     @Test
