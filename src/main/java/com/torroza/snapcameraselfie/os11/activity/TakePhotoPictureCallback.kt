@@ -99,6 +99,13 @@ class TakePhotoPictureCallback(val activity: MainActivity, private val rotation:
             bitmapToGallery = Bitmap.createBitmap(srcBmp, 0, 0, srcBmp.width, srcBmp.height, matrix, false)
             srcBmp.recycle()
         }
+        // In square mode the thumbnail is cropped to the same centered square as the saved photo.
+        if (activity.cameraMode == CameraMode.SQUARE_MODE && bitmapToGallery.width != bitmapToGallery.height) {
+            val side = Math.min(bitmapToGallery.width, bitmapToGallery.height)
+            val srcBmp = bitmapToGallery
+            bitmapToGallery = Bitmap.createBitmap(srcBmp, (srcBmp.width - side) / 2, (srcBmp.height - side) / 2, side, side)
+            srcBmp.recycle()
+        }
         // end rotate thumbnail -- -------------------------------------------------------------------
 
         //BEGIN create the thumnail
