@@ -69,7 +69,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageDilationFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter as GPUImageSepiaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter
@@ -132,7 +132,7 @@ fun getFilterFromFilterList(context: Context, filterIndex:Int): GPUImageFilter? 
             MainActivity.FilterEntity("Nashville", null, IFNashvilleFilter(context)),
             MainActivity.FilterEntity("Start", null, GPUImageColorInvertFilter()),
             MainActivity.FilterEntity("Walden", null, IFWaldenFilter(context)),
-            MainActivity.FilterEntity("Sepia", null, GPUImageSepiaFilter()),
+            MainActivity.FilterEntity("Sepia", null, GPUImageSepiaToneFilter()),
             MainActivity.FilterEntity("Distortion", null, GPUImageBulgeDistortionFilter()),
             MainActivity.FilterEntity("Toon", null, GPUImageToonFilter()),
             MainActivity.FilterEntity("Sketch", null, GPUImageSketchFilter()),
@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
                 FilterEntity("Nashville", null,  IFNashvilleFilter(baseContext)),
                 FilterEntity("Start", null,  GPUImageColorInvertFilter()),
                 FilterEntity("Walden", null,  IFWaldenFilter(baseContext)),
-                FilterEntity("Sepia", null,  GPUImageSepiaFilter()),
+                FilterEntity("Sepia", null,  GPUImageSepiaToneFilter()),
                 FilterEntity("Distortion", null,  GPUImageBulgeDistortionFilter()),
                 FilterEntity("Toon", null,  GPUImageToonFilter()),
                 FilterEntity("Sketch", null,  GPUImageSketchFilter()),
