@@ -1,6 +1,5 @@
 package com.torroza.snapcameraselfie.os11.activity
 
-import android.app.Activity
 import android.hardware.Camera
 import com.torroza.snapcameraselfie.os11.R
 import com.torroza.snapcameraselfie.os11.camera.CameraPreview
@@ -8,7 +7,6 @@ import com.torroza.snapcameraselfie.os11.enum_.CameraMode
 import com.torroza.snapcameraselfie.os11.gpuimage.CameraHelper
 import com.torroza.snapcameraselfie.os11.ultils.CameraUltils
 import com.torroza.snapcameraselfie.os11.ultils.Ultility
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 internal class CameraSetupRunnable(private val loader: MainActivity.CameraLoader,
                                    private val id: Int) : Runnable {
@@ -32,8 +30,8 @@ internal class CameraSetupRunnable(private val loader: MainActivity.CameraLoader
         // Preview sizes come in landscape, so width over height gives portrait height: 1080 wide
         // with a 1920x1080 preview gives 1080*1920/1080 = 1920.
         val mSurfaceHeight = (mSurfaceWidth.toFloat()*mPreviewSize.width/mPreviewSize.height).toInt()
-        (loader.activity.findViewById(R.id.cameraPreview) as CameraPreview).layoutParams.width = mSurfaceWidth
-        (loader.activity.findViewById(R.id.cameraPreview) as CameraPreview).layoutParams.height = mSurfaceHeight
+        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.width = mSurfaceWidth
+        loader.activity.findViewById<CameraPreview>(R.id.cameraPreview).layoutParams.height = mSurfaceHeight
         parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height)
         with (parameters) {
             // Continuous picture focus is preferred, then auto; if neither is supported, the
@@ -59,14 +57,14 @@ internal class CameraSetupRunnable(private val loader: MainActivity.CameraLoader
         // The edits above take effect only once written back to the camera here.
         loader.mCameraInstance?.parameters = parameters
         val orientation = loader.activity.mCameraHelper.getCameraDisplayOrientation(
-                loader.activity as Activity?, loader.mCurrentCameraId)
+                loader.activity, loader.mCurrentCameraId)
         val info = CameraHelper.CameraInfo2()
         loader.activity.mCameraHelper.getCameraInfo(loader.mCurrentCameraId, info)
         // Front camera frames are flipped horizontally so the preview looks like a mirror.
         val flipHorizontal = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
         // In video mode the movie writer is the filter, so the frames it records pass through it.
         if (loader.activity.cameraMode == CameraMode.VIDEO_MODE){
-            loader.activity.mGPUImage.setFilter(loader.activity.mMovieWriter as GPUImageFilter)
+            loader.activity.mGPUImage.setFilter(loader.activity.mMovieWriter)
         } else {
             loader.activity.mGPUImage.setFilter(getFilterFromFilterList(loader.activity.baseContext,
                     loader.activity.mFilterIndex))

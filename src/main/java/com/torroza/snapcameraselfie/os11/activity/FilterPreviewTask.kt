@@ -15,11 +15,11 @@ internal class FilterPreviewTask(private val activity: MainActivity, private val
         for (filter in activity.mFilterList) {
             activity.filterGPUImage.setFilter(filter.filterType)
             activity.filterGPUImage.setImage(rawFilterBmp)
-            filter.filterBitmap = (activity.filterGPUImage.bitmapWithFilterApplied)
+            filter.filterBitmap = activity.filterGPUImage.bitmapWithFilterApplied
         }
         // The list is refreshed once, after all thumbnails are rendered.
         task.uiThread {
-            (activity.findViewById(R.id.rv_filter) as RecyclerView).adapter.notifyDataSetChanged()
+            activity.findViewById<RecyclerView>(R.id.rv_filter).adapter.notifyDataSetChanged()
         }
     }
 

@@ -60,7 +60,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
-import kotlin.jvm.internal.Ref
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter
@@ -289,8 +288,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
             // control container.
             findViewById<LinearLayout>(R.id.ll_bottom_container).post(object : Runnable {
                 override fun run() {
-                    val layoutParams = findViewById<View>(R.id.square_bottom_view).getLayoutParams()
-                    val params = layoutParams as FrameLayout.LayoutParams
+                    val params = findViewById<View>(R.id.square_bottom_view).getLayoutParams() as FrameLayout.LayoutParams
                     params.bottomMargin = findViewById<LinearLayout>(R.id.ll_bottom_container).getHeight()
                     findViewById<View>(R.id.square_bottom_view).setLayoutParams(params)
                 }
@@ -363,8 +361,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
                 override fun run() {
                     findViewById<RecyclerView>(R.id.rv_filter).setTag(findViewById<RecyclerView>(R.id.rv_filter).getHeight())
                     //given height to 0 first
-                    val layoutParams = findViewById<RecyclerView>(R.id.rv_filter).getLayoutParams()
-                    val params = layoutParams as FrameLayout.LayoutParams
+                    val params = findViewById<RecyclerView>(R.id.rv_filter).getLayoutParams() as FrameLayout.LayoutParams
                     params.height = 0
                     params.bottomMargin = findViewById<LinearLayout>(R.id.ll_bottom_container).getHeight() - findViewById<LinearLayout>(R.id.ll_camera_mode_container).getHeight()
                     findViewById<RecyclerView>(R.id.rv_filter).setLayoutParams(params)
@@ -470,8 +467,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
             // Keeps the countdown text centred between the top and bottom bars.
             findViewById<TextView>(R.id.tv_countdown).post(object : Runnable {
                 override fun run() {
-                    val layoutParams = findViewById<TextView>(R.id.tv_countdown).getLayoutParams()
-                    val countDownParams = layoutParams as FrameLayout.LayoutParams
+                    val countDownParams = findViewById<TextView>(R.id.tv_countdown).getLayoutParams() as FrameLayout.LayoutParams
                     countDownParams.topMargin = findViewById<FrameLayout>(R.id.fl_top_container).getHeight()
                     countDownParams.bottomMargin = findViewById<LinearLayout>(R.id.ll_bottom_container).getHeight()
                     findViewById<TextView>(R.id.tv_countdown).setLayoutParams(countDownParams)
@@ -557,10 +553,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
 
         // A running slide is cancelled first, so rapid mode changes never have two animators
         // moving the strip.
-        val animatorTmp = cameraModeAnimator
-        if (animatorTmp != null){
-            animatorTmp.cancel()
-        }
+        cameraModeAnimator?.cancel()
         cameraModeAnimator = ViewAnimator
                 .animate(findViewById<LinearLayout>(R.id.ll_camera_mode_container))
                 .duration(300)
@@ -574,10 +567,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
 
 
         //change ui
-        val squareAnimatorTmp = squareAnimator
-        if (squareAnimatorTmp != null){
-            squareAnimatorTmp.cancel()
-        }
+        squareAnimator?.cancel()
         squareAnimator = null
         when (cameraMode) {
             CameraMode.VIDEO_MODE, CameraMode.PHOTO_MODE -> {
@@ -624,10 +614,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
         }
 
         //change camera UI, btw
-        val changeCameraModeViewAnimatorTmp = changeCameraModeViewAnimator
-        if (changeCameraModeViewAnimatorTmp != null){
-            changeCameraModeViewAnimatorTmp.cancel()
-        }
+        changeCameraModeViewAnimator?.cancel()
         // The top bar cross-fades only when entering or leaving video mode; photo <-> square keeps
         // the photo top bar.
         if (previousMode == CameraMode.VIDEO_MODE && cameraMode != previousMode) {
@@ -752,9 +739,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
                             timeLeftToCapture = 0
                             findViewById<TextView>(R.id.tv_countdown).setText("")
                             findViewById<TextView>(R.id.tv_countdown).setAlpha(1f)
-                            if( tvTimerViewAnimator != null){
-                                tvTimerViewAnimator!!.cancel()
-                            }
+                            tvTimerViewAnimator?.cancel()
 
                             updateUI()
                         }
@@ -806,9 +791,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
             if(cameraParams.isZoomSupported())
             {
                 cameraParams.setZoom(zoomLevel);
-                val tmp = mCameraLoader?.mCameraInstance
-                if (tmp != null)
-                    tmp.setParameters(cameraParams);
+                mCameraLoader.mCameraInstance?.setParameters(cameraParams);
             }
         }
     }
@@ -844,28 +827,20 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
                 )
                 // 1000 is the largest weight Camera.Area accepts, and this single area is the only
                 // one.
-                val tmp1 = arrayListOf( Camera.Area(focusRect, 1000))
-                cameraParams.setFocusAreas( tmp1);
+                cameraParams.setFocusAreas( arrayListOf( Camera.Area(focusRect, 1000)));
                 // Metering areas are applied only when the device reports support for at least
                 // one.
                 if (cameraParams.getMaxNumMeteringAreas() > 0)
                 {
-                    val tmp2 = arrayListOf(Camera.Area(meteringRect, 1000))
-                    cameraParams.setMeteringAreas(tmp2)
+                    cameraParams.setMeteringAreas(arrayListOf(Camera.Area(meteringRect, 1000)))
                 }
-                val tmp = mCameraLoader?.mCameraInstance
-                if (tmp != null) {
-                    tmp.setParameters(cameraParams)
-                }
+                mCameraLoader.mCameraInstance?.setParameters(cameraParams)
 
                 // The focus indicator starts before autoFocus and is cleared from its callback, so
                 // it stays visible until focusing reports back.
                 findViewById<FocusView>(R.id.focusView)?.onAutoFocusBegin(localFocusRect)
 
-                val tmp2 = mCameraLoader?.mCameraInstance
-                if (tmp2 != null) {
-                    tmp2.autoFocus(ManualFocusCallback(this, localFocusRect, localMeteringRect))
-                }
+                mCameraLoader.mCameraInstance?.autoFocus(ManualFocusCallback(this, localFocusRect, localMeteringRect))
             }
         } catch( e : Exception){
             e.printStackTrace()
@@ -879,10 +854,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
         // The mode strip is hidden while the filter list is open; hideFilterChooser shows it again
         // only after the collapse finishes.
         findViewById<LinearLayout>(R.id.ll_camera_mode_container).setVisibility(View.INVISIBLE)
-        val filterAnimatorTmp = filterAnimator
-        if (filterAnimatorTmp != null){
-            filterAnimatorTmp.cancel()
-        }
+        filterAnimator?.cancel()
         // Relies on the tag that the post in onCreate stores.
         val maxHeight = (findViewById<RecyclerView>(R.id.rv_filter).getTag() as Int) .toFloat()
         filterAnimator = ViewAnimator
@@ -901,10 +873,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
 
 
     private fun hideFilterChooser(){
-        val filterAnimatorTmp = filterAnimator
-        if (filterAnimatorTmp != null){
-            filterAnimatorTmp.cancel()
-        }
+        filterAnimator?.cancel()
         filterAnimator = ViewAnimator
                 .animate(findViewById<RecyclerView>(R.id.rv_filter))
                 .height(findViewById<RecyclerView>(R.id.rv_filter).getHeight().toFloat(), 0f)
@@ -931,10 +900,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
      * count of 3 shows "2" at 0.6 s and "1" at 1.6 s, then shoots at about 2.6 s.
      */
     private fun doACountDown(){
-        val animatorTmp = tvTimerViewAnimator
-        if (animatorTmp != null){
-            animatorTmp.cancel()
-        }
+        tvTimerViewAnimator?.cancel()
         tvTimerViewAnimator = ViewAnimator
                 .animate(findViewById<TextView>(R.id.tv_countdown))
                 .alpha(1f, 0f)
@@ -988,12 +954,9 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
 
         // The rotation is read at shutter time, not when the JPEG arrives, so turning the phone
         // during capture does not change it.
-        val degree = getPhotoRotation()
         // takePicture stops the preview. The callback restarts it and clears isCapturing 500 ms
         // after the picture arrives.
-        val rotation = Ref.IntRef()
-        rotation.element = degree
-        mCameraLoader?.mCameraInstance?.takePicture(null, null, TakePhotoPictureCallback(this, rotation))
+        mCameraLoader.mCameraInstance?.takePicture(null, null, TakePhotoPictureCallback(this, getPhotoRotation()))
     }
 
     private fun recordVideo(){
@@ -1145,8 +1108,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
         super.onDestroy()
 
         for ( filter in mFilterList ){
-            if ( filter.filterBitmap != null)
-                filter.filterBitmap!!.recycle()
+            filter.filterBitmap?.recycle()
             filter.filterBitmap = null
         }
     }
@@ -1365,9 +1327,9 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
     }
 
     class FilterVH(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val imv_filter_type     = itemView.findViewById<View>(R.id.imv_filter_type) as RoundedImageView
-        val tv_filter_name      = itemView.findViewById<View>(R.id.tv_filter_name) as TextView
-        val imv_filter_border   = itemView.findViewById<View>(R.id.imv_filter_border) as ImageView
+        val imv_filter_type     = itemView.findViewById<RoundedImageView>(R.id.imv_filter_type)
+        val tv_filter_name      = itemView.findViewById<TextView>(R.id.tv_filter_name)
+        val imv_filter_border   = itemView.findViewById<ImageView>(R.id.imv_filter_border)
     }
 
     /**
@@ -1449,10 +1411,8 @@ class MainActivity : AppCompatActivity() , View.OnClickListener{
          * checks skip the released camera.
          */
         private fun releaseCamera() {
-            if ( mCameraInstance != null )
-                mCameraInstance!!.setPreviewCallback(null)
-            if ( mCameraInstance != null )
-                mCameraInstance!!.release()        // release the camera for other applications
+            mCameraInstance?.setPreviewCallback(null)
+            mCameraInstance?.release()        // release the camera for other applications
             mCameraInstance = null
         }
 

@@ -11,10 +11,10 @@ internal class ManualFocusCallback(private val activity: MainActivity, private v
      * Runs after a tap-to-focus cycle, whether or not focus succeeded; the indicator is updated on
      * the UI thread.
      */
-    override fun onAutoFocus(b: Boolean, camera: Camera?) {
-        Ultility.log("onAutoFocus b = $b")
+    override fun onAutoFocus(success: Boolean, camera: Camera?) {
+        Ultility.log("onAutoFocus success = $success")
         activity.runOnUiThread {
-            (activity.findViewById(R.id.focusView) as FocusView?)?.onAutoFocusComplete()
+            activity.findViewById<FocusView>(R.id.focusView)?.onAutoFocusComplete()
         }
         // Throws if the camera was released before the callback arrived.
         val params = activity.mCameraLoader.mCameraInstance?.parameters?: throw NullPointerException()

@@ -16,9 +16,7 @@ import java.io.File
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
 
-import kotlin.jvm.internal.Ref
-
-class TakePhotoPictureCallback(val activity: MainActivity, private val rotation: Ref.IntRef) : Camera.PictureCallback {
+class TakePhotoPictureCallback(val activity: MainActivity, private var rotation: Int) : Camera.PictureCallback {
 
     override fun onPictureTaken(data: ByteArray, camera: Camera) {
         // Views may only be changed on the UI thread, so the capture feedback is posted there
@@ -26,17 +24,14 @@ class TakePhotoPictureCallback(val activity: MainActivity, private val rotation:
         activity.runOnUiThread(ShutterSoundRunnable)
 
         var bmp = BitmapFactory.decodeByteArray(data, 0, data.size)
-        // The shared angle is changed in place, so the caller's Ref keeps the new value after this
-        // callback.
-        rotation.element -= 90
-        rotation.element += activity.mCameraHelper!!
+        rotation -= 90
+        rotation += activity.mCameraHelper!!
                 .getCameraDisplayOrientation(activity, activity.mCameraLoader!!.mCurrentCameraId)
 
-        if (rotation.element != 0) { //rotate the bmp
+        if (rotation != 0) { //rotate the bmp
             val srcBmp = bmp
             val matrix = Matrix()
-            val rotationF = rotation.element.toFloat()
-            matrix.postRotate(rotationF)
+            matrix.postRotate(rotation.toFloat())
             bmp = Bitmap.createBitmap(srcBmp, 0, 0, srcBmp.width, srcBmp.height, matrix, false)
             // The source is recycled at once so two full-size bitmaps are not held together. A new
             // bitmap is certain here because a non-zero rotation is applied.
@@ -65,9 +60,6 @@ class TakePhotoPictureCallback(val activity: MainActivity, private val rotation:
         }
 
         // rotate to make the thumbnail later ----------------------------------------------
-        val options = BitmapFactory.Options()
-        options.inJustDecodeBounds = true
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888
         var scale = 1
 
         if (bmp.height > activity.findViewById<RoundedImageView>(R.id.imv_gallery).width || bmp.width > activity.findViewById<RoundedImageView>(R.id.imv_gallery).height) {
@@ -91,11 +83,10 @@ class TakePhotoPictureCallback(val activity: MainActivity, private val rotation:
         var bitmapToGallery = BitmapFactory.decodeByteArray(data, 0, data.size, option)
 
         // The same angle is applied so the thumbnail matches the saved photo.
-        if (rotation.element != 0) { //rotate the bmp
+        if (rotation != 0) { //rotate the bmp
             val srcBmp = bitmapToGallery
             val matrix = Matrix()
-            val rotationF = rotation.element.toFloat()
-            matrix.postRotate(rotationF)
+            matrix.postRotate(rotation.toFloat())
             bitmapToGallery = Bitmap.createBitmap(srcBmp, 0, 0, srcBmp.width, srcBmp.height, matrix, false)
             srcBmp.recycle()
         }
@@ -137,8 +128,7 @@ class TakePhotoPictureCallback(val activity: MainActivity, private val rotation:
         activity.mCameraLoader!!.mCameraInstance?.parameters = param
 
         //run after 0.5 second
-        val thumbnailObject = Handler()
-        thumbnailObject.postDelayed(ResetCapturingRunnable(this) , 500)
+        Handler().postDelayed(ResetCapturingRunnable(this) , 500)
 
         Ultility.log("capture bmp width = " + bmp.width + " - " + bmp.height)
 

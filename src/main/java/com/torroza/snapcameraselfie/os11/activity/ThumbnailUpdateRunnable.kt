@@ -9,6 +9,6 @@ internal class ThumbnailUpdateRunnable(private val owner: TakePhotoPictureCallba
      * Touches a view, so it must be posted to the UI thread.
      */
     override fun run() {
-        (owner.activity.findViewById(R.id.imv_gallery) as RoundedImageView).setImageBitmap(filterThumbBmp)
+        owner.activity.findViewById<RoundedImageView>(R.id.imv_gallery).setImageBitmap(filterThumbBmp)
     }
 }
